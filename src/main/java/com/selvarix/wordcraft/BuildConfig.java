@@ -1,0 +1,5 @@
+package com.selvarix.wordcraft;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
