@@ -46,7 +46,7 @@ public abstract class Net
 					ArrayList<NameValuePair> authParams = null;
 					if(authenticated)
 						authParams = WordCraft.authInfo;
-					js = WordCraft.mJson.getSingle("https://api.puzzle-server.example/" + page, params, authParams);
+					js = WordCraft.mJson.getSingle(WordCraft.mThis.sharedPreferences.getString("serverUrl", "https://api.puzzle-server.example/") + page, params, authParams);
 					
 					if (js != null)
 					{

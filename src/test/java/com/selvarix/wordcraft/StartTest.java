@@ -1,0 +1,21 @@
+package com.selvarix.wordcraft;
+
+import static org.junit.Assert.assertSame;
+
+import com.selvarix.wordcraft.scene.DashScene;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+	@Test
+	public void showsLoginWithoutSavedSessionAndDashboardWithOne() {
+		launch(null);
+		assertSame(WordCraft.loginScene, WordCraft.mScene);
+		assertSame(WordCraft.loginScene, app.getEngine().getScene());
+
+		launchAs("alice");
+		assertSame(WordCraft.dashScene, app.getEngine().getScene());
+		assertSame(WordCraft.dashScene.mHud, WordCraft.mZoomCamera.getHUD());
+		waitFor(() -> ((DashScene) WordCraft.mScene).getChildCount() > 0);
+	}
+}

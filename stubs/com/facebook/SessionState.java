@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Android SDK 3.x: session states, written from how the app calls it.
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for AndEngine's HUD: a camera scene drawn over the scene, the camera's own.
+package org.andengine.engine.camera.hud;
+
+import org.andengine.entity.scene.CameraScene;
+
+public class HUD extends CameraScene {
+	public HUD() {
+		super(null);
+		setBackgroundEnabled(false);
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for AndEngine's RatioResolutionPolicy: the surface keeps the camera's aspect ratio.
+package org.andengine.engine.options.resolutionpolicy;
+
+public class RatioResolutionPolicy implements IResolutionPolicy {
+	private final float mRatio;
+
+	public RatioResolutionPolicy(final float pWidthRatio, final float pHeightRatio) {
+		mRatio = pWidthRatio / pHeightRatio;
+	}
+
+	public float getRatio() {
+		return mRatio;
+	}
+}
