@@ -364,11 +364,16 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 			public void onRequestFinished(boolean succesfull) {
 		        // The loading dialog is hidden only if a tap was waiting for it, and it is hidden
 		        // even when the fetch failed. Resetting the flag stops later refreshes from
-		        // popping up the picker.
-		        if(showFriendsListOnLoad == true) {
-		            mThis.hideLoadingDialog();
-		        	showFriendsListOnLoad = false;
-		        }
+		        // popping up the picker. This runs on the worker thread, so it is queued behind
+		        // onDataRecieved on the update thread, which must still see the flag.
+		        mThis.runOnUpdateThread(new Runnable() {
+		            public void run() {
+		                if(showFriendsListOnLoad == true) {
+		                    mThis.hideLoadingDialog();
+		                    showFriendsListOnLoad = false;
+		                }
+		            }
+		        });
 			}
 		}.request(null, "user/friendList", true, false);
     }
