@@ -132,8 +132,8 @@ public class Engine implements View.OnTouchListener {
 		} else if (action == MotionEvent.ACTION_POINTER_UP) {
 			action = TouchEvent.ACTION_UP;
 		}
-		final float scaleX = pView.getWidth() > 0 ? mCamera.getSurfaceWidth() / pView.getWidth() : 1;
-		final float scaleY = pView.getHeight() > 0 ? mCamera.getSurfaceHeight() / pView.getHeight() : 1;
+		final float scaleX = pView.getWidth() > 0 ? (float) mCamera.getSurfaceWidth() / pView.getWidth() : 1;
+		final float scaleY = pView.getHeight() > 0 ? (float) mCamera.getSurfaceHeight() / pView.getHeight() : 1;
 		boolean handled = false;
 		for (int i = 0; i < pMotionEvent.getPointerCount(); i++) {
 			if (action == TouchEvent.ACTION_MOVE || i == pMotionEvent.getActionIndex()) {
