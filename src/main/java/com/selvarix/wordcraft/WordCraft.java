@@ -27,6 +27,7 @@ import com.selvarix.wordcraft.scene.DashScene;
 import com.selvarix.wordcraft.scene.GameScene;
 import com.selvarix.wordcraft.scene.LoginScene;
 import com.selvarix.wordcraft.scene.NewGameScene;
+import com.selvarix.wordcraft.scene.SpecialScene;
 import com.selvarix.wordcraft.scene.SwapTilesScene;
 import com.selvarix.wordcraft.scene.WordCraftScene;
 
@@ -308,6 +309,10 @@ public class WordCraft extends BaseGameActivity {
 
 	public void showSwapTiles() {
 		mGameScene.setChildScene(new SwapTilesScene(), false, true, true);
+	}
+
+	public void showSpecials() {
+		mGameScene.setChildScene(new SpecialScene(), false, true, true);
 	}
 
 	public void hideChildScene() {

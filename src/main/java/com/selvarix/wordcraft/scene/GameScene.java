@@ -172,9 +172,8 @@ public class GameScene extends WordCraftScene implements IOnSceneTouchListener, 
 				onPollServer();
 			}
 		});
-		// Set after construction so the timer fires once per registration instead of repeating
-		// every 20 seconds; manualPollTrigger and re-registering in onSet are what start the next
-		// poll.
+		// The timer repeats every 20 seconds; mSingleFire turns periods missed between updates into
+		// one poll.
 		updatePollTimer.mSingleFire = true;		
 	}
 
@@ -266,6 +265,9 @@ public class GameScene extends WordCraftScene implements IOnSceneTouchListener, 
 			case R.id.chat:
 				WordCraft.mThis.setScene(WordCraft.chatScene);	
 				break;
+			case R.id.specials:
+				WordCraft.mThis.showSpecials();
+				break;
 		}
 		
 		return true;
@@ -344,7 +346,7 @@ public class GameScene extends WordCraftScene implements IOnSceneTouchListener, 
 		resetCamera();
 	
 		if ( cameraLocation.isSet ) {
-			WordCraft.mZoomCamera.setZoomFactor(cameraLocation.zoom);
+			setZoom(cameraLocation.zoom);
 			WordCraft.mZoomCamera.setCenter(cameraLocation.offset.x, cameraLocation.offset.y);
 		}
 	}
