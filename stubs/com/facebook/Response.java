@@ -16,10 +16,6 @@ public class Response {
 		return graphObject;
 	}
 
-	public FacebookException getError() {
-		return error;
-	}
-
 	@Override
 	public String toString() {
 		return "{Response: graphObject: " + (graphObject == null ? null : graphObject.getInnerJSONObject())

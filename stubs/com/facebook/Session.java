@@ -40,10 +40,6 @@ public class Session {
 		return state.isOpened();
 	}
 
-	public SessionState getState() {
-		return state;
-	}
-
 	public String getAccessToken() {
 		return isOpened() ? "standin-token-" + userId : null;
 	}

@@ -2,7 +2,7 @@
 package com.facebook;
 
 public enum SessionState {
-	CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+	CREATED, OPENED, CLOSED_LOGIN_FAILED;
 
 	public boolean isOpened() {
 		return this == OPENED;

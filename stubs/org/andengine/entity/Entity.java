@@ -51,14 +51,6 @@ public class Entity {
 		mY = pY;
 	}
 
-	public float getScaleX() {
-		return mScaleX;
-	}
-
-	public float getScaleY() {
-		return mScaleY;
-	}
-
 	public void setScale(final float pScale) {
 		mScaleX = pScale;
 		mScaleY = pScale;
@@ -110,10 +102,6 @@ public class Entity {
 
 	public void setVisible(final boolean pVisible) {
 		mVisible = pVisible;
-	}
-
-	public int getZIndex() {
-		return mZIndex;
 	}
 
 	public void setZIndex(final int pZIndex) {

@@ -10,10 +10,6 @@ public class Sound {
 		mSoundID = pSoundID;
 	}
 
-	public int getSoundID() {
-		return mSoundID;
-	}
-
 	public void play() {
 		mSoundManager.getSoundPool().play(mSoundID, 1, 1, 1, 0, 1);
 	}

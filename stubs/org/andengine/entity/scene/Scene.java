@@ -16,7 +16,6 @@ public class Scene extends Entity {
 	private boolean mTouchAreaBindingOnActionDownEnabled;
 	private boolean mTouchAreaBindingOnActionMoveEnabled;
 	private boolean mOnAreaTouchTraversalBackToFront = true;
-	private boolean mBackgroundEnabled = true;
 	private IOnSceneTouchListener mOnSceneTouchListener;
 	private IOnAreaTouchListener mOnAreaTouchListener;
 	private Scene mChildScene;
@@ -60,12 +59,10 @@ public class Scene extends Entity {
 		mOnAreaTouchTraversalBackToFront = false;
 	}
 
-	public boolean isBackgroundEnabled() {
-		return mBackgroundEnabled;
-	}
-
+	/**
+	 * Nothing is drawn here, so there is no background to turn off.
+	 */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		mBackgroundEnabled = pEnabled;
 	}
 
 	public boolean hasChildScene() {

@@ -48,10 +48,6 @@ public class ButtonSprite extends TiledSprite {
 		changeState(pEnabled ? State.NORMAL : State.DISABLED);
 	}
 
-	public State getState() {
-		return mState;
-	}
-
 	private void changeState(final State pState) {
 		mState = pState;
 		setCurrentTileIndex(pState.mTiledTextureRegionIndex < getTileCount() ? pState.mTiledTextureRegionIndex : 0);

@@ -5,11 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 public class Font {
-	private final FontManager mFontManager;
 	private final Paint mPaint = new Paint();
 
 	public Font(final FontManager pFontManager, final Typeface pTypeface, final float pSize, final boolean pAntiAlias, final int pColor) {
-		mFontManager = pFontManager;
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);
@@ -24,7 +22,9 @@ public class Font {
 		return mPaint.getTextSize();
 	}
 
+	/**
+	 * Would upload the font's texture; there is no GPU here.
+	 */
 	public void load() {
-		mFontManager.loadFont(this);
 	}
 }

@@ -1,14 +1,5 @@
-// Stand-in for AndEngine's FontManager: counts the fonts loaded.
+// Stand-in for AndEngine's FontManager, which keeps the fonts' textures; there are none here.
 package org.andengine.opengl.font;
 
 public class FontManager {
-	private int mFontsLoaded;
-
-	public void loadFont(final Font pFont) {
-		mFontsLoaded++;
-	}
-
-	public int getFontsLoaded() {
-		return mFontsLoaded;
-	}
 }

@@ -6,24 +6,12 @@ import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.texture.TextureOptions;
 
 public class BitmapTextureAtlas implements ITexture {
-	private final TextureManager mTextureManager;
 	private final int mWidth;
 	private final int mHeight;
 
 	public BitmapTextureAtlas(final TextureManager pTextureManager, final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
-		mTextureManager = pTextureManager;
 		mWidth = pWidth;
 		mHeight = pHeight;
-	}
-
-	@Override
-	public int getWidth() {
-		return mWidth;
-	}
-
-	@Override
-	public int getHeight() {
-		return mHeight;
 	}
 
 	public void addEmptyTextureAtlasSource(final int pTextureX, final int pTextureY, final int pWidth, final int pHeight) {
@@ -38,8 +26,10 @@ public class BitmapTextureAtlas implements ITexture {
 		}
 	}
 
+	/**
+	 * Would upload the atlas to the GPU; there is no GPU here.
+	 */
 	@Override
 	public void load() {
-		mTextureManager.loadTexture(this);
 	}
 }
