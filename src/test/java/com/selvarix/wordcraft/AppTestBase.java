@@ -127,15 +127,21 @@ public abstract class AppTestBase {
 		answerDialog(text);
 	}
 
+	/** A private field of the object's class or of a class it extends. */
 	protected static <T> T field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			@SuppressWarnings("unchecked")
-			T value = (T) field.get(owner);
-			return value;
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				@SuppressWarnings("unchecked")
+				T value = (T) field.get(owner);
+				return value;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
 		}
+		throw new IllegalArgumentException(name);
 	}
 }

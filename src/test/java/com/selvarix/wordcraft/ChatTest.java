@@ -88,7 +88,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void sendPostsTheTypedMessageReloadsTheListAndTheOpponentSeesTheNotification() throws Exception {
+	public void sendPostsTheTypedMessageReloadsTheListAndTheOpponentSeesTheNotification() {
 		setUpGame(0);
 		openGame("alice");
 		shadowOf(app).clickMenuItem(R.id.chat);
@@ -106,9 +106,7 @@ public class ChatTest extends AppTestBase {
 
 		openGame("bob");
 		GameBox box = AppTestBase.<List<GameBox>>field(WordCraft.dashScene, "gameBoxes").get(0);
-		java.lang.reflect.Field icon = GameBox.class.getDeclaredField("mChatIcon");
-		icon.setAccessible(true);
-		assertTrue(((Sprite) icon.get(box)).isVisible());
+		assertTrue(AppTestBase.<Sprite>field(box, "mChatIcon").isVisible());
 		assertTrue(WordCraft.mGameScene.chatButton.isVisible());
 	}
 

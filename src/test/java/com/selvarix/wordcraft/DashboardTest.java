@@ -52,26 +52,15 @@ public class DashboardTest extends AppTestBase {
 		return stack(stack).search(gameId + "");
 	}
 
-	/** A GameBox part (boxes are anonymous subclasses, so the field is looked up on GameBox). */
-	private static Entity part(GameBox box, String name) {
-		try {
-			java.lang.reflect.Field field = GameBox.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return (Entity) field.get(box);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static String text(GameBox box, String name) {
-		return ((Text) part(box, name)).getText().toString();
+		return AppTestBase.<Text>field(box, name).getText().toString();
 	}
 
 	/** Visibility of the green, yellow and red clocks and the chat icon. */
 	private static List<Boolean> shown(GameBox box) {
 		List<Boolean> list = new ArrayList<>();
 		for (String name : new String[] { "mGreenClockSprite", "mYellowClockSprite", "mRedClockSprite", "mChatIcon" })
-			list.add(part(box, name).isVisible());
+			list.add(AppTestBase.<Entity>field(box, name).isVisible());
 		return list;
 	}
 
