@@ -453,8 +453,8 @@ public class WordCraft extends BaseGameActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 3 is the Facebook friend picker.
-		if (requestCode == 3) {
+		// Request 3 is the Facebook friend picker; it sets RESULT_OK only for a pick.
+		if (requestCode == 3 && resultCode == RESULT_OK) {
 			newGameScene.OnFacebookFriendSelected();
 		}
 	}

@@ -53,12 +53,14 @@ public class FacebookTest extends AppTestBase {
 		return intent;
 	}
 
-	/** Shows the picker from its intent, lets the user act on it, and hands its result back to WordCraft. */
+	/** Shows the picker from its intent, lets the user act on it (row -1: Cancel, -2: back key), and hands its result back to WordCraft. */
 	private FacebookFriendListActivity pick(Intent intent, int row) {
 		FacebookFriendListActivity picker = Robolectric.buildActivity(FacebookFriendListActivity.class, intent).setup().get();
 		idle(0.05f);
 		ListView list = picker.findViewById(R.id.facebookfriendlist);
-		if (row < 0) {
+		if (row == -2) {
+			picker.onBackPressed();
+		} else if (row < 0) {
 			((ViewGroup) list.getParent()).getChildAt(1).performClick();
 		} else {
 			assertTrue(shadowOf(list).performItemClick(row));
@@ -114,8 +116,21 @@ public class FacebookTest extends AppTestBase {
 	}
 
 	@Test
-	public void cancelReturnsWithNoChoiceAndBackThenRestoresTheMainLayout() {
-		Intent intent = openPicker();
+	public void backAfterAPickOrCancelReturnsWithNoChoiceAndBackThenRestoresTheMainLayout() {
+		pick(openPicker(), 0);
+		waitFor(() -> WordCraft.mScene == WordCraft.dashScene && server.invites.size() == 1);
+		tap(button(WordCraft.dashScene, "newGameButton"));
+		tap(button(WordCraft.newGameScene, "inviteFacebookButton"));
+		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(shadowOf(app).getNextStartedActivityForResult().intent, -2)).getResultCode());
+		idle(0.2f);
+		assertSame(WordCraft.newGameScene, WordCraft.mScene);
+		assertEquals(1, server.invites.size());
+		server.invites.clear();
+
+		tap(button(WordCraft.newGameScene, "inviteFacebookButton"));
+		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
 		View oldRenderView = app.findViewById(R.id.render_view);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(intent, -1)).getResultCode());
 		assertNull(FacebookFriendListActivity.selectedUserid);
