@@ -46,8 +46,15 @@ public class FacebookTest extends AppTestBase {
 		launchAs("alice");
 		tap(button(WordCraft.dashScene, "newGameButton"));
 		assertSame(WordCraft.newGameScene, WordCraft.mScene);
+		Intent intent = reopenPicker();
+		waitFor(() -> "1001".equals(server.account("alice").facebookId));
+		return intent;
+	}
+
+	/** Taps "Invite Facebook friend" on the new game scene and returns the picker's intent. */
+	private Intent reopenPicker() {
 		tap(button(WordCraft.newGameScene, "inviteFacebookButton"));
-		waitFor(() -> "1001".equals(server.account("alice").facebookId) && shadowOf(app).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
 		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals(FacebookFriendListActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -120,17 +127,13 @@ public class FacebookTest extends AppTestBase {
 		pick(openPicker(), 0);
 		waitFor(() -> WordCraft.mScene == WordCraft.dashScene && server.invites.size() == 1);
 		tap(button(WordCraft.dashScene, "newGameButton"));
-		tap(button(WordCraft.newGameScene, "inviteFacebookButton"));
-		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(shadowOf(app).getNextStartedActivityForResult().intent, -2)).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(reopenPicker(), -2)).getResultCode());
 		idle(0.2f);
 		assertSame(WordCraft.newGameScene, WordCraft.mScene);
 		assertEquals(1, server.invites.size());
 		server.invites.clear();
 
-		tap(button(WordCraft.newGameScene, "inviteFacebookButton"));
-		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
-		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
+		Intent intent = reopenPicker();
 		View oldRenderView = app.findViewById(R.id.render_view);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(intent, -1)).getResultCode());
 		assertNull(FacebookFriendListActivity.selectedUserid);
