@@ -136,6 +136,10 @@ public class TextureHelper {
                 // Try to insert resources onto an atlas
                 for (int x = 0; x < textureAtlasHelpers.size(); x++) {
                     TextureHelperAtlas atlasHelper = textureAtlasHelpers.get(x);
+                    // An atlas made into a texture by an earlier call is full at its size.
+                    if (atlasHelper.textureAtlas != null) {
+                        continue;
+                    }
 
                     atlasHelper.packTexture(data, PADDING);
 
@@ -167,6 +171,10 @@ public class TextureHelper {
         // Create all of the textures
         for (int x = 0; x < textureAtlasHelpers.size(); x++) {
             TextureHelperAtlas atlasHelper = textureAtlasHelpers.get(x);
+            // An earlier call's atlas keeps its texture, which stays loaded.
+            if (atlasHelper.textureAtlas != null) {
+                continue;
+            }
             // Sized to the used extent rather than 1024x1024; for example, a single 300x200
             // texture at 0,0 gives a 300x200 atlas.
             atlasHelper.textureAtlas = new BitmapTextureAtlas(

@@ -43,8 +43,8 @@ public class TextureHelperPacker {
 			// If the width doesn't fit
 			if (width > node.width) {
 				
-				// If the space exceeds the boundaries
-				if (node.x + node.width - binWidth > padding) {
+				// If the space doesn't reach the bin edge
+				if (node.x + node.width < binWidth) {
 					return null;
 				} else {
 					
@@ -60,8 +60,8 @@ public class TextureHelperPacker {
 			// If the height doesn't fit
 			if (height > node.height) {
 				
-				// If the space exceeds the boundaries
-				if (node.y + node.height - binHeight > padding) {
+				// If the space doesn't reach the bin edge
+				if (node.y + node.height < binHeight) {
 					return null;
 				} else {
 					// If the space would exceed the boundaries with adding padding

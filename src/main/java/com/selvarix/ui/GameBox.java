@@ -69,12 +69,13 @@ public class GameBox extends ButtonSprite implements ButtonSprite.OnClickListene
 
 	@Override
 	public int compareTo(GameBox another) {
-		// Orders boxes by ascending turn time and never returns 0, so equal times still compare as
-		// different.
+		// Orders boxes by ascending turn time; equal times compare as equal.
 		if (mTurnTime > another.mTurnTime) {
 			return 1;
-		} else {
+		} else if (mTurnTime < another.mTurnTime) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 	

@@ -67,7 +67,7 @@ public class Game {
 
 	/**
 	 * Disables the play button before the request so the turn cannot be sent twice; the refreshed
-	 * state turns it back on when it is my turn.
+	 * state turns it back on when it is my turn, and so does a failed request.
 	 */
 	public void passTurn() {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -85,6 +85,11 @@ public class Game {
 				} catch (Exception e) {
 					Log.e("Error", "" + e);
 				}
+			}
+
+			public final void onRequestFinished(boolean succesfull) {
+				if (succesfull == false)
+					WordCraft.mGameScene.togglePlayButton(isMyTurn());
 			}
 		}.request(params, "game/pass", true);
 	}

@@ -255,7 +255,7 @@ public class TileManager
 		{
 			if(getMyRackTiles()[x] != null)
 			{
-				for(int y = 0; y < getMyRackTiles().length; y++)
+				for(int y = 0; y < x; y++)
 				{
 					if(getMyRackTiles()[y] == null)
 					{

@@ -85,6 +85,10 @@ public class AdsAndPushTest extends AppTestBase {
 		assertSame(WordCraft.mGameScene, WordCraft.mScene);
 		waitFor(() -> WordCraft.mScene == WordCraft.adScene);
 		assertTrue(admob().getChildAt(0) instanceof AdView);
+		// The ad view refreshes while shown: the ad stays, and back still returns to the game.
+		WordCraft.adScene.onReceiveAd((AdView) admob().getChildAt(0));
+		idle(0.1f);
+		assertTrue(admob().getChildAt(0) instanceof AdView);
 
 		tap(AppTestBase.<ButtonSprite>field(WordCraft.adScene, "goProButton"));
 		Intent store = shadowOf(app).getNextStartedActivity();

@@ -122,6 +122,22 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	@Test
+	public void gamesWithTheSameTurnTimeKeepTheirOrderAtThePoll() {
+		Account alice = add("alice");
+		synchronized (server) {
+			long at = System.currentTimeMillis();
+			for (String name : new String[] { "bob", "carol", "dave" })
+				server.newGame(alice, add(name)).lastTurnAt = at;
+		}
+		launch(server.login(alice));
+		waitFor(() -> lists() == 2);
+		List<GameBox> order = new ArrayList<>(stack("myGameStack").children());
+		idle(15);
+		waitFor(() -> lists() == 3);
+		assertEquals(order, stack("myGameStack").children());
+	}
+
+	@Test
 	public void aNewInviteAsksOnceYesStartsTheGameAndNoDeclinesIt() {
 		Account alice = add("alice"), bob = add("bob"), carol = add("carol");
 		synchronized (server) {

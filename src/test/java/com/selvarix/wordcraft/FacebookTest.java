@@ -123,7 +123,7 @@ public class FacebookTest extends AppTestBase {
 	}
 
 	@Test
-	public void backAfterAPickOrCancelReturnsWithNoChoiceAndBackThenRestoresTheMainLayout() {
+	public void backAfterAPickOrCancelReturnsWithNoChoiceAndBackThenRestoresTheMainLayoutOnce() {
 		pick(openPicker(), 0);
 		waitFor(() -> WordCraft.mScene == WordCraft.dashScene && server.invites.size() == 1);
 		tap(button(WordCraft.dashScene, "newGameButton"));
@@ -154,6 +154,10 @@ public class FacebookTest extends AppTestBase {
 		renderView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		renderView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		idle(0.05f);
+		assertSame(WordCraft.dashScene, WordCraft.mScene);
+
+		tap(button(WordCraft.dashScene, "newGameButton"));
+		app.onBackPressed();
 		assertSame(WordCraft.dashScene, WordCraft.mScene);
 	}
 

@@ -192,6 +192,20 @@ public class GameScreenTest extends AppTestBase {
 		assertEquals(new HashSet<>(before), new HashSet<>(Arrays.asList(tileManager.getMyRackTiles())));
 	}
 
+	@Test
+	public void clearPacksTheRackInItsOrder() {
+		open("CATSD");
+		place(0, 6, 6);
+		Tile d = rack(4);
+		drag(screenPoint(d), slot(6));
+		assertSame(d, rack(6));
+		press("clearButton");
+		StringBuilder letters = new StringBuilder();
+		for (int i = 0; i < 5; i++)
+			letters.append(rack(i).mLetter);
+		assertEquals("CATSD", letters.toString());
+	}
+
 	void choose(String letter) {
 		Entity chooser = mGameScene.getChildScene();
 		for (int i = 0; i < chooser.getChildCount(); i++)

@@ -131,6 +131,18 @@ public class NewGameTest extends AppTestBase {
 	}
 
 	@Test
+	public void friendButtonAfterAFailedFetchFetchesTheListAgain() {
+		launchAs("alice");
+		server.account("alice").friends.add(server.addAccount("bob", "pw"));
+		app.sharedPreferences.edit().putString("serverUrl", "http://127.0.0.1:1/").commit();
+		tap(AppTestBase.<ButtonSprite>field(WordCraft.dashScene, "newGameButton"));
+		waitFor(() -> !AppTestBase.<Boolean>field(WordCraft.newGameScene, "friendsListLoading"));
+		app.sharedPreferences.edit().putString("serverUrl", server.getUrl()).commit();
+		tap(AppTestBase.<ButtonSprite>field(WordCraft.newGameScene, "inviteFriendButton"));
+		assertEquals(1, picker().getListView().getCount());
+	}
+
+	@Test
 	public void backButtonAndBackKeyReturnToTheDashboard() {
 		launchAs("alice");
 		tapNewGame("backButton");

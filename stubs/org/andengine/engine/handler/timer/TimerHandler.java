@@ -1,5 +1,6 @@
 // Stand-in for the game's own build of AndEngine's TimerHandler, which adds mSingleFire and
-// trigger(): calls back after its time has passed, again every period while auto-reset.
+// trigger(): calls back after its time has passed, again every period while auto-reset unless
+// mSingleFire is set.
 package org.andengine.engine.handler.timer;
 
 import org.andengine.engine.handler.IUpdateHandler;
@@ -11,8 +12,8 @@ public class TimerHandler implements IUpdateHandler {
 	private final boolean mAutoReset;
 	private final ITimerCallback mTimerCallback;
 	/**
-	 * With auto-reset, a gap of several periods between updates fires the callback once instead
-	 * of once per missed period.
+	 * Makes an auto-reset timer call back once, like one without auto-reset, until the next
+	 * trigger() or reset().
 	 */
 	public boolean mSingleFire = false;
 
@@ -36,10 +37,10 @@ public class TimerHandler implements IUpdateHandler {
 
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {
-		if (mAutoReset) {
+		if (mAutoReset && !mSingleFire) {
 			mTimerSecondsElapsed += pSecondsElapsed;
 			while (mTimerSecondsElapsed >= mTimerSeconds) {
-				mTimerSecondsElapsed = mSingleFire ? 0 : mTimerSecondsElapsed - mTimerSeconds;
+				mTimerSecondsElapsed -= mTimerSeconds;
 				mTimerCallback.onTimePassed(this);
 			}
 		} else if (!mTimerCallbackTriggered) {

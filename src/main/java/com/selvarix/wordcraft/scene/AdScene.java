@@ -146,9 +146,12 @@ public class AdScene extends WordCraftScene implements OnClickListener, AdListen
 			@Override
 			public void run() {
 				// Capture the current scene before switching so doBack can restore it; if
-				// lastScene is never set, back passes null to setScene.
-				lastScene = WordCraft.mScene;
-				WordCraft.mThis.setScene(WordCraft.adScene);		
+				// lastScene is never set, back passes null to setScene. A refreshed ad while this
+				// scene is shown changes neither.
+				if (WordCraft.mScene != WordCraft.adScene) {
+					lastScene = WordCraft.mScene;
+					WordCraft.mThis.setScene(WordCraft.adScene);
+				}
 			}
 		});		    
 	}	

@@ -116,6 +116,9 @@ public class ChatScene extends WordCraftScene implements OnClickListener, IOnSce
 			public void onDataRecieved(final JSONObject js) {
 				try {
 					JSONArray messagesArray = js.getJSONArray("messages");
+					// Cleared again here, so a reply that overlaps another fetch doesn't add the
+					// history twice.
+					chatContainer.clear();
 					
 					for (int i = 0; i < messagesArray.length(); i++) {
 						// Each array element is read as a string and parsed again, so the server

@@ -156,7 +156,7 @@ public class DashScene extends WordCraftScene implements
 				requestGames();
 			}
 		});
-		updatePollTimer.mSingleFire = true;
+		updatePollTimer.mSingleFire = false;
 	}
 	
 	@Override

@@ -172,9 +172,9 @@ public class GameScene extends WordCraftScene implements IOnSceneTouchListener, 
 				onPollServer();
 			}
 		});
-		// The timer repeats every 20 seconds; mSingleFire turns periods missed between updates into
-		// one poll.
-		updatePollTimer.mSingleFire = true;		
+		// The timer repeats every 20 seconds while the scene is shown; manualPollTrigger polls at
+		// once.
+		updatePollTimer.mSingleFire = false;		
 	}
 
 	private void calculateZoom(float pZoomFactor) {

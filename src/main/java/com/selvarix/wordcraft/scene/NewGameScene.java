@@ -55,7 +55,11 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 	protected boolean friendsListLoaded = false;
 	protected boolean showFriendsListOnLoad = false;
 	/**
-	 * Set once the Facebook picker activity has been started. From then on, back restores the main
+	 * Set while the onSet fetch is in flight, so a tap after a failed fetch starts another.
+	 */
+	private boolean friendsListLoading = false;
+	/**
+	 * Set once the Facebook picker activity has been started. The next back restores the main
 	 * layout instead of leaving this scene.
 	 */
 	private boolean facebookFriendsListShown = false;
@@ -118,9 +122,10 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 	
 	@Override
 	public void onBackButton() {
-		// The flag is never reset here, so every later back press restores the layout and never
-		// returns to the dashboard.
+		// The flag is reset here, so only the first back press after the picker restores the
+		// layout and a later one returns to the dashboard.
 		if(facebookFriendsListShown){
+			facebookFriendsListShown = false;
     		mThis.runOnUiThread(new Runnable() {
     	        public void run() {
     	    		mThis.setContentView(R.layout.main);
@@ -168,6 +173,9 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 			if(friendsListLoaded == false) {
 				showFriendsListOnLoad = true;
 				mThis.showLoadingDialog("Loading friends list");
+				if(friendsListLoading == false) {
+					onSet();
+				}
 			}else{
 				showInviteFriendDialog();
 			}		
@@ -336,6 +344,7 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 		WordCraft.resetCamera();
   
     	//Get friends list from user
+	    friendsListLoading = true;
 	    new WSNet(){
 			@Override
 			public void onDataRecieved(JSONObject js) {
@@ -368,6 +377,7 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 		        // onDataRecieved on the update thread, which must still see the flag.
 		        mThis.runOnUpdateThread(new Runnable() {
 		            public void run() {
+		                friendsListLoading = false;
 		                if(showFriendsListOnLoad == true) {
 		                    mThis.hideLoadingDialog();
 		                    showFriendsListOnLoad = false;
@@ -379,8 +389,8 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
     }
     
     private void showInviteFriendDialog() {
-		// The items are snapshotted, but the click reads from the live list. A refresh while the
-		// dialog is open can shift indices.
+		// The items are snapshotted and the click reads from them, so a refresh while the dialog is
+		// open can't shift indices.
 		final String[] items = friends.toArray(new String[0]);        		
 		mThis.runOnUiThread(new Runnable() {
             public void run() {
@@ -389,7 +399,7 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 
         		builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
         		    public void onClick(DialogInterface dialog, int item) {
-        		    	String friend = friends.get(item);
+        		    	String friend = items[item];
         		    	inviteFriend(friend);
         		        
         		    	dialog.dismiss();
