@@ -133,7 +133,9 @@ public class NewGameTest extends AppTestBase {
 	@Test
 	public void friendButtonAfterAFailedFetchFetchesTheListAgain() {
 		launchAs("alice");
-		server.account("alice").friends.add(server.addAccount("bob", "pw"));
+		synchronized (server) {
+			server.account("alice").friends.add(server.addAccount("bob", "pw"));
+		}
 		app.sharedPreferences.edit().putString("serverUrl", "http://127.0.0.1:1/").commit();
 		tap(AppTestBase.<ButtonSprite>field(WordCraft.dashScene, "newGameButton"));
 		waitFor(() -> !AppTestBase.<Boolean>field(WordCraft.newGameScene, "friendsListLoading"));
