@@ -406,21 +406,21 @@ public class DashScene extends WordCraftScene implements
 				gameBox.mPendingDelete = true;
 			}
 			
-			JSONArray myGames = js.getJSONArray("myGames");
-			for(int i = 0; i < myGames.length(); i++) {
-				JSONObject c = new JSONObject(myGames.getString(i));
+			JSONArray games = js.getJSONArray("myGames");
+			for(int i = 0; i < games.length(); i++) {
+				JSONObject c = new JSONObject(games.getString(i));
 				addGameBox(1, c.getString("opponentName"), c.getString("lastTurnStr"), c.getInt("turnTime"), c.getInt("id"), c.getInt("chatMessageCt"));
 			}
 			
-			myGames = js.getJSONArray("opponentGames");
-			for(int i = 0; i < myGames.length(); i++) {
-				JSONObject c = new JSONObject(myGames.getString(i));
+			games = js.getJSONArray("opponentGames");
+			for(int i = 0; i < games.length(); i++) {
+				JSONObject c = new JSONObject(games.getString(i));
 				addGameBox(0, c.getString("opponentName"), c.getString("lastTurnStr"), c.getInt("turnTime"), c.getInt("id"), c.getInt("chatMessageCt"));
 			}
 			
-			myGames = js.getJSONArray("finishedGames");
-			for(int i = 0; i < myGames.length(); i++) {
-				JSONObject c = new JSONObject(myGames.getString(i));
+			games = js.getJSONArray("finishedGames");
+			for(int i = 0; i < games.length(); i++) {
+				JSONObject c = new JSONObject(games.getString(i));
 				addGameBox(2, c.getString("opponentName"), c.getString("lastTurnStr"), c.getInt("turnTime"), c.getInt("id"), c.getInt("chatMessageCt"));
 			}
 			

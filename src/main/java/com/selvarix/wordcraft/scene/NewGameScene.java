@@ -350,13 +350,13 @@ public class NewGameScene extends WordCraftScene   implements ButtonSprite.OnCli
 			public void onDataRecieved(JSONObject js) {
 				try {
 					//Create friends list to display
-					JSONArray games = js.getJSONArray("friends");
+					JSONArray friendNames = js.getJSONArray("friends");
 					
 					// Cleared only once the response parsed, so a failed fetch keeps the previous
 					// list.
 					friends.clear();
-					for (int i = 0; i < games.length(); i++) {
-			        		String username = games.getString(i);
+					for (int i = 0; i < friendNames.length(); i++) {
+			        		String username = friendNames.getString(i);
 			        		friends.add(username);
 					}
 					// Set before the dialog check so that a later tap goes straight to the picker.
