@@ -737,12 +737,12 @@ public class TileManager
 			if(getMyRackTiles()[i] != null)
 			{
 				final Tile tile = getMyRackTiles()[i];
-				// Each tile waits i*0.14 s at scale 0, grows past its rack scale to 0.78, then
-				// settles at 0.65.
+				// Each tile waits i*0.14 s at scale 0, grows to 1.2 times its rack scale of 0.65,
+				// then settles back at 0.65.
 				IEntityModifier mod = new SequenceEntityModifier(
 						new ScaleModifier(i*0.14f, 0, 0),
-						new ScaleModifier(0.7f, 0, 0.78000003f),
-						new ScaleModifier(0.3f, 0.78000003f, 0.65f));
+						new ScaleModifier(0.7f, 0, 0.65f * 1.2f),
+						new ScaleModifier(0.3f, 0.65f * 1.2f, 0.65f));
 				tile.registerEntityModifier(mod);
 			}
 		}
