@@ -150,8 +150,7 @@ public class GameBox extends ButtonSprite implements ButtonSprite.OnClickListene
 		if (minutes < 60) {
 			timeString = minutes + "m";
 		} else {
-			// minutes/60 is already integer division, so 150 minutes shows "2h".
-			timeString = (int)Math.floor(minutes/60) + "h";
+			timeString = minutes / 60 + "h";
 		}
 		mTimeText.setText(timeString);
 	}

@@ -169,8 +169,7 @@ public class Point2D
 
 	public float len()
 	{
-		float len = (float) Math.sqrt((x * x) + (y * y));
-		return len;
+		return (float) Math.sqrt((x * x) + (y * y));
 	}
 
 	public float lenSquared()

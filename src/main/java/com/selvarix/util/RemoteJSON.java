@@ -42,15 +42,12 @@ public class RemoteJSON
         
         try
         {
-        	String headerName = "Accept-Encoding";
-        	String headerValue = "gzip";
-        	
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(URL);
             httppost.addHeader("X-Requested-With", "XMLHttpRequest");
             // Only asks for gzip; the Content-Encoding check below decides whether the body is
             // actually decompressed.
-            httppost.addHeader(headerName,headerValue);
+            httppost.addHeader("Accept-Encoding", "gzip");
             
             // Params come first and auth values are appended after them, all sent as one form
             // body.

@@ -257,7 +257,7 @@ public class Game {
 				String opponentPlayerName = js.getString("opponentPlayerName");
 				int opponentScore = js.getInt("opponentScore");
 
-				WordCraft.mGameScene.tilesLeftText.setText((js.getString("tilesRemaining")));
+				WordCraft.mGameScene.tilesLeftText.setText(js.getString("tilesRemaining"));
 
 				setMyName(myPlayerName);
 				setOpponentName(opponentPlayerName);

@@ -158,7 +158,7 @@ public class LoginScene extends WordCraftScene  implements ButtonSprite.OnClickL
                                 String sessionId = js.getString("sessionId");
                                 if (!"".equals(sessionId)) {
                                 		authInfo = new ArrayList<NameValuePair>(); 
-                                		authInfo.add(new BasicNameValuePair("sessionId", js.getString("sessionId")));
+                                		authInfo.add(new BasicNameValuePair("sessionId", sessionId));
 
                                 		mThis.setScene(dashScene);
                                 }

@@ -113,7 +113,7 @@ public class SwapTilesScene extends CameraScene implements ButtonSprite.OnClickL
 			// is a swap tile carrying SwapTileData.
 			AnimatedSprite touchedSprite = (AnimatedSprite)pTouchArea;
 			SwapTileData swapTileData = (SwapTileData)touchedSprite.getUserData();
-			swapTileData.selected = !swapTileData.selected ? true : false;
+			swapTileData.selected = !swapTileData.selected;
 			if (swapTileData.selected)
 			{
 				touchedSprite.setAlpha(1);
