@@ -78,7 +78,8 @@ public class NewGameTest extends AppTestBase {
 		assertSame(server.account("bob"), server.invites.get(1).to);
 
 		launch(bobSession);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Game Invite".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals("Game Invite", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
